@@ -518,6 +518,7 @@ public class HoldQuiz
 		contentPane = getContentPane();
 
 		rand = new Random();
+		newHold();
 		hi = new HeadingIndicator(this);
 		diagram = new Diagram(this);
 		msg = new JTextArea(clearance());
@@ -530,8 +531,6 @@ public class HoldQuiz
 		showingHI = new SwitchView(diagram, "Show Heading Indicator",
 				showingDiagram);
 		showingDiagram.setOtherListener(showingHI);
-
-		newHold();
 
 		// Layout information
 		GridBagLayout gbl = new GridBagLayout();
