@@ -9,6 +9,7 @@ import java.awt.Frame;
 import java.awt.event.ActionListener;
 import java.awt.image.BufferedImage;
 import java.lang.reflect.InvocationTargetException;
+import java.util.regex.Pattern;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -90,8 +91,8 @@ public class HoldQuizTest {
 		start();
 		onEdt(() -> button(3).doClick());
 
-		assertTrue(text().matches(java.util.regex.Pattern.quote(hq.clearance()
-				+ nl + nl + hq.entryType() + nl + nl)
+		assertTrue(text().matches(Pattern.quote(hq.clearance() + nl + nl
+				+ hq.entryType() + nl + nl)
 				+ "Elapsed time: \\d+ seconds\\R"));
 		assertEquals("Next Hold", button(3).getText());
 	}
