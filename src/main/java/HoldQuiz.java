@@ -479,8 +479,6 @@ public class HoldQuiz
 	public String clearance() {
 		StringWriter sw = new StringWriter();
 		PrintWriter pw = new PrintWriter(sw);
-		Random rand = new Random();
-		Object format_args[] = null;
 
 		pw.println("hold " + sector() + " of the XYZ VOR");
 		pw.println("on the " + headingString(radial) + " radial");
