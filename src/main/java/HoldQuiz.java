@@ -417,29 +417,29 @@ public class HoldQuiz
 		int inbound_heading = fixHeading(heading + 180);
 
 		if (leftTurns) {
-			int rdargs[] = {fixHeading(radial + 70), fixHeading(radial - 180),
+			int cuts[] = {fixHeading(radial + 70), fixHeading(radial - 180),
 					fixHeading(radial - 110)};
 
-			if (between(rdargs[2], rdargs[0], inbound_heading)) {
+			if (between(cuts[2], cuts[0], inbound_heading)) {
 				sb.append("direct");
 			}
-			if (between(rdargs[0], rdargs[1], inbound_heading)) {
+			if (between(cuts[0], cuts[1], inbound_heading)) {
 				sb.append(sb.length() > 0 ? " parallel" : "parallel");
 			}
-			if (between(rdargs[1], rdargs[2], inbound_heading)) {
+			if (between(cuts[1], cuts[2], inbound_heading)) {
 				sb.append(sb.length() > 0 ? " teardrop" : "teardrop");
 			}
 		} else {
-			int rdargs[] = {fixHeading(radial - 70), fixHeading(radial + 180),
+			int cuts[] = {fixHeading(radial - 70), fixHeading(radial + 180),
 					fixHeading(radial + 110)};
 
-			if (between(rdargs[0], rdargs[2], inbound_heading)) {
+			if (between(cuts[0], cuts[2], inbound_heading)) {
 				sb.append("direct");
 			}
-			if (between(rdargs[2], rdargs[1], inbound_heading)) {
+			if (between(cuts[2], cuts[1], inbound_heading)) {
 				sb.append(sb.length() > 0 ? " teardrop" : "teardrop");
 			}
-			if (between(rdargs[1], rdargs[0], inbound_heading)) {
+			if (between(cuts[1], cuts[0], inbound_heading)) {
 				sb.append(sb.length() > 0 ? " parallel" : "parallel");
 			}
 		}
