@@ -175,7 +175,7 @@ public class HoldQuiz
 			int arrow_height2;
 			int arrow_width;
 			int arrow_head;
-			int rightw;
+			int leg_length;
 
 			double heading_rad;
 			double radial_rad;
@@ -184,15 +184,15 @@ public class HoldQuiz
 			yc = D.height / 2;
 			dim = Math.min(D.height, D.width);
 			dim = dim * 8 / 20;
-			// For a 250x250 panel: dim 100, tmajor 12, arrow_height2 36, arrow_head 4, and rightw
-			// 72 as the leg length.
+			// For a 250x250 panel: dim 100, tmajor 12, arrow_height2 36, arrow_head 4, and
+			// leg_length 72.
 			tmajor = dim / 8;
 			theight = tmajor * 7 / 10;
 			arrow_height1 = tmajor * 3 / 10;
 			arrow_width = tmajor / 2;
 			arrow_height2 = tmajor * 3;
 			arrow_head = tmajor / 3;
-			rightw = 2 * arrow_height2;
+			leg_length = 2 * arrow_height2;
 
 			// Rotating by heading+180 puts the aircraft on the far side of the fix, pointing at
 			// it; heading 360 draws it below the centre pointing up.
@@ -245,16 +245,16 @@ public class HoldQuiz
 			g2.drawArc(xc - arrow_height2, yc - arrow_height2 / 2, arrow_height2,
 					arrow_height2, 0, -180);
 			g2.drawArc(xc - arrow_height2, yc - arrow_height2 / 2
-					- rightw, arrow_height2, arrow_height2, 180, -180);
-			g2.drawLine(xc, yc, xc, yc - rightw);
+					- leg_length, arrow_height2, arrow_height2, 180, -180);
+			g2.drawLine(xc, yc, xc, yc - leg_length);
 			g2.drawLine(xc - arrow_head, yc - arrow_head - 3, xc, yc - 3);
 			g2.drawLine(xc + arrow_head, yc - arrow_head - 3, xc, yc - 3);
-			g2.drawLine(xc - arrow_height2, yc, xc - arrow_height2, yc - rightw);
+			g2.drawLine(xc - arrow_height2, yc, xc - arrow_height2, yc - leg_length);
 
-			g2.drawLine(xc - arrow_height2 - arrow_head, yc - rightw + arrow_head,
-					xc - arrow_height2, yc - rightw);
-			g2.drawLine(xc - arrow_height2 + arrow_head, yc - rightw + arrow_head,
-					xc - arrow_height2, yc - rightw);
+			g2.drawLine(xc - arrow_height2 - arrow_head, yc - leg_length + arrow_head,
+					xc - arrow_height2, yc - leg_length);
+			g2.drawLine(xc - arrow_height2 + arrow_head, yc - leg_length + arrow_head,
+					xc - arrow_height2, yc - leg_length);
 
 			// draw center dot
 			g2.setColor(Color.black);
